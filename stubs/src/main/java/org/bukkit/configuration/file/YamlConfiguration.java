@@ -45,7 +45,8 @@ public class YamlConfiguration {
 
 	/** The section at path, or null where there is none. */
 	public Object getConfigurationSection(String path) {
-		return get(path) instanceof Map ? get(path) : null;
+		Object value = get(path);
+		return value instanceof Map ? value : null;
 	}
 
 	public void save(File file) {
