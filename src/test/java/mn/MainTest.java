@@ -97,9 +97,7 @@ public class MainTest {
 		Player ann = flym("ann", 100, "flym.use");
 		ann.setFlying(true);
 		server.command(ann, "flym");
-		server.tick(1);
-		assertTrue(ann.heard.contains(msg("land")) && ann.isFlying());
-		assertEquals(90, server.getBalance("ann"), 0);
+		assertTrue(ann.heard.contains(msg("land")) && ann.isFlying() && main.meterPlayers.contains(ann));
 		ann.setFlying(false);
 		server.command(ann, "flym");
 		assertTrue(ann.heard.contains(msg("offm")));

@@ -23,7 +23,6 @@ public class Server extends CommandSender implements Economy {
 	final Map<Runnable, long[]> tasks = new LinkedHashMap<Runnable, long[]>();
 	long now;
 	public PluginDescriptionFile description;
-	/** The enabled plug-in, or null. */
 	public JavaPlugin plugin;
 	final Logger logger = new Logger(null, null) {
 		public void log(LogRecord record) {
@@ -52,7 +51,6 @@ public class Server extends CommandSender implements Economy {
 		return players.get(name);
 	}
 
-	/** Hands /label to the plug-in where plugin.yml declares it. */
 	public void command(CommandSender sender, String label, String... args) {
 		if (plugin != null && description.get("commands." + label) != null) {
 			plugin.onCommand(sender, new Command(label), label, args);
@@ -113,7 +111,6 @@ public class Server extends CommandSender implements Economy {
 		return balances.getOrDefault(playerName, 0.0);
 	}
 
-	/** Fails, and changes nothing, where the balance is below amount. */
 	public EconomyResponse withdrawPlayer(String playerName, double amount) {
 		boolean success = getBalance(playerName) >= amount;
 		if (success) {

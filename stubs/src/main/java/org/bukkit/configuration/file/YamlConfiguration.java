@@ -43,7 +43,6 @@ public class YamlConfiguration {
 		return Boolean.TRUE.equals(get(path));
 	}
 
-	/** The section at path, or null where there is none. */
 	public Object getConfigurationSection(String path) {
 		Object value = get(path);
 		return value instanceof Map ? value : null;
