@@ -177,6 +177,10 @@ public class Main extends JavaPlugin {
 			
 			if (players.contains(pl)) {
 				
+				if (!pl.isOnline()) {
+					players.remove(pl);
+					return;
+				}
 				// Grounded players on the meter are charged too, unless they hold flym.landsave.
 				if (!pl.isFlying() && !pl.hasPermission(ls) ) {	
 							

@@ -110,9 +110,11 @@ public class MainTest {
 		Player flyer = flym("flyer", 110, "flym.use");
 		flym("walker", 200, "flym.use");
 		flym("saver", 100, "flym.use", "flym.landsave");
+		flym("gone", 100, "flym.use").online = false;
 		flyer.setFlying(true);
 		server.tick(20);
-		assertEquals(asList(100.0, 190.0, 100.0), asList(server.getBalance("flyer"), server.getBalance("walker"), server.getBalance("saver")));
+		assertEquals(asList(100.0, 190.0, 100.0, 100.0), asList(server.getBalance("flyer"), server.getBalance("walker"), server.getBalance("saver"), server.getBalance("gone")));
+		assertEquals(3, main.meterPlayers.size());
 		server.tick(100);
 		assertFalse(flyer.heard.contains(msg("warn")));
 		server.tick(20);

@@ -131,6 +131,8 @@ public class Server extends CommandSender implements Economy {
 					server.join(words[1], Double.parseDouble(words[2]), Arrays.copyOfRange(words, 3, words.length));
 				} else if (words[0].equals("fly") || words[0].equals("land")) {
 					server.players.get(words[1]).setFlying(words[0].equals("fly"));
+				} else if (words[0].equals("quit")) {
+					server.players.remove(words[1]).online = false;
 				} else if (words[0].equals("tick")) {
 					server.tick(Integer.parseInt(words[1]));
 				} else if (words[0].equals("bal")) {

@@ -12,6 +12,7 @@ import org.bukkit.permissions.Permission;
 public class Player extends CommandSender {
 	final List<String> permissions;
 	boolean allowFlight, flying;
+	public boolean online = true;
 
 	public Player(String name, String... permissions) {
 		super(name);
@@ -45,5 +46,9 @@ public class Player extends CommandSender {
 
 	public boolean isFlying() {
 		return flying;
+	}
+
+	public boolean isOnline() {
+		return online;
 	}
 }
