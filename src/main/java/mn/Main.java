@@ -67,7 +67,7 @@ public class Main extends JavaPlugin {
 	public int rdelay = Integer.parseInt((String) this.getConfig().get("payment.delayrate"));
 	public int reqam = Integer.parseInt((String) this.getConfig().get("opt.reqamount"));
 	public int notam = Integer.parseInt((String) this.getConfig().get("opt.notamount"));
-	public char  ccp = '&';
+	public char  ccp = ((String) this.getConfig().get("opt.ccp")).charAt(0);
 	
 	
 	private boolean setupEconomy() {
