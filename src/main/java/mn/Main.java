@@ -58,12 +58,12 @@ public class Main extends JavaPlugin {
 	}
 	
 	//Initilizes configs
-	public int amount = Integer.parseInt((String) this.getConfig().get("payment.amount"));
 	/**
 	 * These fields are set once, when the plugin object is built. Each config value is cast to
 	 * String and then parsed, so the config must hold the numbers as quoted strings, as
 	 * configsetup writes them.
 	 */
+	public int amount = Integer.parseInt((String) this.getConfig().get("payment.amount"));
 	public int rdelay = Integer.parseInt((String) this.getConfig().get("payment.delayrate"));
 	public int reqam = Integer.parseInt((String) this.getConfig().get("opt.reqamount"));
 	public int notam = Integer.parseInt((String) this.getConfig().get("opt.notamount"));
